@@ -1,0 +1,7 @@
+package com.selvetia.pwapp
+
+suspend fun grantPendingPermission(
+    activity: MainActivity
+) = with(activity) {
+    permissionRequest?.let { it.grant(it.resources) }
+}
