@@ -1,7 +1,12 @@
 package com.selvetia.pwapp
 
-class FirebaseTokenListener(private val activity: MainActivity) : (String?) -> Unit {
+import com.google.android.gms.tasks.OnSuccessListener
+
+class FirebaseTokenListener(private val activity: MainActivity) : (String?) -> Unit,
+    OnSuccessListener<String> {
     override fun invoke(token: String?) {
         activity.model.sendFireBaseToken(token!!)
     }
+
+    override fun onSuccess(token: String) = invoke(token)
 }

@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
                 binding.webView.reload()
             }
             setUser(it)
-            FirebaseMessaging.getInstance().token.addOnSuccessListener(this, TokenSuccessHandler(this))
+            FirebaseMessaging.getInstance().token.addOnSuccessListener(this, FirebaseTokenListener(this))
         }
 
         // Url to open after the first page has finished loading
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity() {
                     isGranted[it]
                 }
                 lifecycleScope.launch(Dispatchers.Main) {
-                    handlePermissionsResult(this@MainActivity)
+                    grantPendingPermission(this@MainActivity)
                 }
                 dispatchTakePictureIntent()
             }
@@ -639,7 +639,7 @@ class MainActivity : AppCompatActivity() {
                         val currentUrl = request?.url?.toString() ?: ""
                         if ((error?.errorCode == ERROR_HOST_LOOKUP ||
                                     error?.errorCode == ERROR_TIMEOUT) &&
-                            Config.webViewUrl.contains(currentUrl)
+                            currentUrl.contains(Config.webViewUrl)
                         ) {
                             this@with.loadUrl(
                                 "file:///android_asset/no_connection/${model.language}/index.html"
@@ -665,7 +665,7 @@ class MainActivity : AppCompatActivity() {
                 ) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         && (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT)
-                        && Config.webViewUrl.contains(failingUrl ?: "")
+                        && (failingUrl ?: "").contains(Config.webViewUrl)
                     ) {
                         this@with.loadUrl(
                             "file:///android_asset/no_connection/${model.language}/index.html"
@@ -787,8 +787,8 @@ class MainActivity : AppCompatActivity() {
                 dialog.setContentView(newWebView)
                 dialog.show()
 
-                newWebView.webChromeClient = OnCreateWindowChromeClient(dialog)
-                newWebView.webViewClient = NewWindowWebViewClient(this@MainActivity, dialog)
+                newWebView.webChromeClient = DialogChromeClient(dialog)
+                newWebView.webViewClient = DialogWebViewClient(this@MainActivity, dialog)
                 dialog.setOnDismissListener {
                     newWebView.destroy()
                     newWebView.stopLoading()
@@ -809,8 +809,6 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
 
-                // Grant the requested resources to pages of the app's own site.
-                request.grant(request.resources)
                 val requestedResources = request.resources
                 val permissionList = ArrayList<String>()
                 for (resource in requestedResources) {

@@ -1,0 +1,5 @@
+package com.selvetia.pwapp
+
+data class User(val username: String, val pass: String)
+
+data class UserData(val redirectUrl: String?)
