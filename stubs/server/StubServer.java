@@ -70,14 +70,14 @@ public class StubServer {
                 if (user.isEmpty() || pass.isEmpty()) {
                     message(ex, 400, "Username and password are required");
                 } else if (!pass.equals(data.getProperty("user." + user + ".password"))) {
-                    message(ex, 401, "Wrong username or password");
+                    message(ex, 403, "Wrong username or password");
                 } else {
                     String code = data.getProperty("user." + user + ".code", "");
                     if (path.equals("/api/login") && !code.isEmpty()) {
                         System.out.println("Verification code for " + user + " sent: " + code);
                         json(ex, 200, "{\"verify\":true}");
                     } else if (path.equals("/api/verify") && !code.equals(f.getOrDefault("code", ""))) {
-                        message(ex, 401, "Wrong verification code");
+                        message(ex, 403, "Wrong verification code");
                     } else {
                         System.out.println("Signed in " + user + " (" + f.getOrDefault("userAgent", "") + ")");
                         json(ex, 200, "{\"id\":\"" + esc(data.getProperty("user." + user + ".id", "")) + "\",\"redirectUrl\":\""

@@ -1,11 +1,14 @@
 package com.selvetia.pwapp
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
 import java.nio.file.Path
 import org.junit.After
 import org.junit.Assert.fail
@@ -25,8 +28,12 @@ abstract class AppTest {
         server = StubServer(StubServer.load(DATA), DATA.parent).apply { start() }
     }
 
+    /** Each test starts the Application anew in this JVM, as if a new process. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        FirebaseApp.clearInstancesForTest()
+    }
 
     companion object {
         val DATA: Path = Path.of("stubs/server/data.properties")
@@ -62,4 +69,21 @@ fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The view below [view] that shows [text]. */
+fun findText(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
+}
+
+/** A main-frame navigation to [url], as WebView hands it to its client. */
+fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
