@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
@@ -121,7 +120,7 @@ class LoginTest : AppTest() {
         settle { "Retry" in texts(screen) }
         assertTrue(activity.getString(R.string.no_internet) in texts(screen))
 
-        server = StubServer(StubServer.load(DATA), DATA.parent).apply { start() }
+        startServer()
         findText(screen, "Retry")!!.performClick()
         settle { activity.loginDialog() == null }
         assertEquals("demodemo123", credentials(activity))
