@@ -71,6 +71,10 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
+/** The user "demo" was saved by an earlier login. */
+fun saveDemoUser() = RuntimeEnvironment.getApplication().getSharedPreferences("com.selvetia.pwapp", 0).edit()
+    .putString("credentials", "demodemo123").putInt("count", 4).commit()
+
 /** The view below [view] that shows [text]. */
 fun findText(view: View, text: String): View? = when {
     view is TextView && view.text.toString() == text -> view

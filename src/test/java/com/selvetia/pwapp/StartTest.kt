@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,8 +63,7 @@ class StartTest : AppTest() {
 
     @Test
     fun savedUserIsLoggedInSilently() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.selvetia.pwapp", 0).edit()
-            .putString("credentials", "demodemo123").putInt("count", 4).commit()
+        saveDemoUser()
         val activity = launchApp { it.model.loginSuccess.value != null }
         assertEquals(User("demo", "demo123"), activity.model.loginSuccess.value)
         assertEquals(null, activity.loginDialog())

@@ -77,8 +77,7 @@ class WebViewTest : AppTest() {
      * [signedIn]: with the saved user "demo", signed in silently, no login dialog over the page.
      */
     private fun start(signedIn: Boolean = false): MainActivity {
-        if (signedIn) RuntimeEnvironment.getApplication().getSharedPreferences("com.selvetia.pwapp", 0).edit()
-            .putString("credentials", "demodemo123").putInt("count", 4).commit()
+        if (signedIn) saveDemoUser()
         val activity = launchApp { it.model.login.value == true && (!signedIn || it.model.loginSuccess.value != null) }
         answerPermissionPrompt(activity, allow = false)
         while (shadowOf(activity).nextStartedActivity != null) Unit // the prompt's own intent

@@ -144,11 +144,6 @@ public abstract class DialogLoginBinding extends ViewDataBinding {
 
     public abstract void setTextLanguageMain(@Nullable String textLanguageMain);
 
-    @Nullable
-    public String getTextLanguageMain() {
-        return mTextLanguageMain;
-    }
-
     public abstract void setViewModel(@Nullable MainActivityViewModel viewModel);
 
     @Nullable
