@@ -372,10 +372,18 @@ class MainActivity : AppCompatActivity() {
                 isGranted.keys.toTypedArray().forEach {
                     isGranted[it]
                 }
-                lifecycleScope.launch(Dispatchers.Main) {
-                    grantPendingPermission(this@MainActivity)
+                // the file chooser's camera asks for storage too; the page's request never does
+                if (Manifest.permission.WRITE_EXTERNAL_STORAGE !in isGranted) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        if (isGranted.values.all { it }) grantPendingPermission(this@MainActivity)
+                        else permissionRequest?.deny()
+                    }
+                } else if (isGranted[Manifest.permission.CAMERA] == true) {
+                    dispatchTakePictureIntent()
+                } else {
+                    filePathCall?.onReceiveValue(null)
+                    filePathCall = null
                 }
-                dispatchTakePictureIntent()
             }
     }
 
@@ -392,7 +400,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getUserLoginData(data: String?) {
-        data?.let {
+        data?.takeIf { it != "null" }?.let {
             val unescapedData = data.replace("\\\\".toRegex(), "")
             val userLoginDataJson = unescapedData.substring(1, unescapedData.length - 1)
 
@@ -517,7 +525,11 @@ class MainActivity : AppCompatActivity() {
                     Log.d("URL-> ", uri.toString())
 
                     if (!URLUtil.isValidUrl(uri.toString())) {
-                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        } catch (e: ActivityNotFoundException) {
+                            // no installed app handles this link: the page stays
+                        }
                         return true
                     }
 
@@ -828,7 +840,7 @@ class MainActivity : AppCompatActivity() {
                             checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED
                 }
                 if (grant) {
-                    dispatchTakePictureIntent()
+                    request.grant(request.resources)
                 } else {
                     requestPermissionLauncher.launch(permissionList.toTypedArray())
                 }
@@ -848,7 +860,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getUserRegData(data: String?) {
-        data?.let {
+        data?.takeIf { it != "null" }?.let {
             val unescapedData = data.replace("\\\\".toRegex(), "")
             val userLoginDataJson = unescapedData.substring(1, unescapedData.length - 1)
 
@@ -897,7 +909,9 @@ class MainActivity : AppCompatActivity() {
         if (binding.webView.canGoBack()) {
             binding.webView.clearHistory()
         }
-        if (deepLink != null && !deepLink?.deepLinkValue.isNullOrEmpty()) {
+        if (deepLink != null && !deepLink?.deepLinkValue.isNullOrEmpty() &&
+            URLUtil.isNetworkUrl(deepLink?.deepLinkValue) && isAppOrigin(deepLink?.deepLinkValue?.toUri())
+        ) {
             binding.webView.loadUrl(deepLink?.deepLinkValue!!)
             deepLink = null
         } else {

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,13 +32,16 @@ class PushTest : AppTest() {
             RemoteMessage(
                 bundleOf(
                     "gcm.n.e" to "1", "gcm.n.title" to "Bonus", "gcm.n.body" to "For you",
-                    "notificationId" to "42", "clientId" to "7"
+                    "notificationId" to "41", "clientId" to "6"
                 )
             )
         )
         val manager = service.getSystemService(NotificationManager::class.java)
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals("Bonus", shown.extras.getString(Notification.EXTRA_TITLE))
+        // a message with a data payload alone is shown too, in the place of the one before
+        service.onMessageReceived(RemoteMessage(bundleOf("notificationId" to "42", "clientId" to "7")))
+        assertNull(shadowOf(manager).allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
 
         launchApp { server.readNotifications.isNotEmpty() }
         val opened = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient
 import com.github.kittinunf.fuel.core.HttpException
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +34,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -148,6 +150,9 @@ class WebViewTest : AppTest() {
 
         AppsFlyerEvents.sent.clear()
         AnalyticsEvents.sent.clear()
+        // nothing stored under authorizationData: WebView answers the null literal, and nothing is sent
+        assertTrue(client.shouldOverrideUrlLoading(activity.view(), request("$mainPage?action=login")))
+        activity.webView().lastEvaluatedJavascriptCallback.onReceiveValue("null")
         for (action in listOf("login", "register")) {
             assertTrue(client.shouldOverrideUrlLoading(activity.view(), request("$mainPage?action=$action")))
             // WebView answers localStorage.getItem('authorizationData') with the JSON string of the value
@@ -155,6 +160,9 @@ class WebViewTest : AppTest() {
         }
         assertEquals(listOf("af_login" to "42", "af_complete_registration" to "42"), AppsFlyerEvents.sent)
         assertEquals(listOf("login" to "42", "sign_up" to "42"), AnalyticsEvents.sent)
+
+        shadowOf(activity.application).checkActivities(true) // a scheme that no installed app handles
+        assertTrue(client.shouldOverrideUrlLoading(activity.view(), request("unknownapp://open")))
     }
 
     // job 9
@@ -190,6 +198,12 @@ class WebViewTest : AppTest() {
     @Test
     fun fileChooserAndCameraDeliverToThePage() {
         val activity = start()
+        val refused = Received<Array<Uri>>()
+        assertTrue(activity.chrome().onShowFileChooser(activity.view(), refused, chooserParams(capture = true)))
+        answerPermissionPrompt(activity, allow = false)
+        assertEquals(listOf(null), refused.values)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+
         val picked = Received<Array<Uri>>()
         assertTrue(activity.chrome().onShowFileChooser(activity.view(), picked, chooserParams(capture = false)))
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
@@ -240,6 +254,18 @@ class WebViewTest : AppTest() {
         answerPermissionPrompt(activity, allow = true)
         settle { own.granted != null }
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), own.granted)
+        assertNull(shadowOf(activity).nextStartedActivityForResult) // no photo is taken for the page
+
+        // held already: granted at once; a microphone request that the user refuses is denied
+        val again = PageRequest(Config.webViewUrl + "/", PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        activity.chrome().onPermissionRequest(again)
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), again.granted)
+        val mic = PageRequest(Config.webViewUrl + "/", PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        activity.chrome().onPermissionRequest(mic)
+        answerPermissionPrompt(activity, allow = false)
+        settle { mic.denied }
+        assertNull(mic.granted)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         val other = PageRequest("https://ads.example.com/", PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         activity.chrome().onPermissionRequest(other)
@@ -286,17 +312,26 @@ class WebViewTest : AppTest() {
     @Sandbox(instrumentedPackages = ["com.appsflyer"])
     fun appsFlyerDeepLinkOpensItsPage() {
         val context = RuntimeEnvironment.getApplication()
+        fun pageOpenedBy(value: String): String? {
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("pwapp://open?deep_link_value=" + Uri.encode(value)))
+                .setClassName(context, MainActivity::class.java.name)
+            // the server is away at the start, so that AppsFlyer has long resolved the link when the page loads
+            server.stop()
+            val app = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+            val activity = app.get()
+            settle { "Retry" in texts(activity.window.decorView) }
+            repeat(100) { settle { true }; Thread.sleep(20) }
+            startServer()
+            findText(activity.window.decorView, "Retry")!!.performClick()
+            settle { activity.webView().lastLoadedUrl != null }
+            // the user leaves the app, and AppsFlyer sees it go to the background
+            app.pause().stop().destroy()
+            repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+            return activity.webView().lastLoadedUrl
+        }
         val promo = "$mainPage/promo"
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("pwapp://open?deep_link_value=" + Uri.encode(promo)))
-            .setClassName(context, MainActivity::class.java.name)
-        // the server is away at the start, so that AppsFlyer has long resolved the link when the page loads
-        server.stop()
-        val activity = launchApp(link) { "Retry" in texts(it.window.decorView) }
-        repeat(100) { settle { true }; Thread.sleep(20) }
-        startServer()
-        findText(activity.window.decorView, "Retry")!!.performClick()
-        settle { activity.webView().lastLoadedUrl != null }
-        assertEquals(promo, activity.webView().lastLoadedUrl)
+        assertEquals(promo, pageOpenedBy(promo))
+        assertEquals(mainPage, pageOpenedBy("https://ads.example.com/x")) // a link off the app's own site
     }
 
     // job 21
