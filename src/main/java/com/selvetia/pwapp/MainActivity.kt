@@ -909,9 +909,7 @@ class MainActivity : AppCompatActivity() {
         if (binding.webView.canGoBack()) {
             binding.webView.clearHistory()
         }
-        if (deepLink != null && !deepLink?.deepLinkValue.isNullOrEmpty() &&
-            URLUtil.isNetworkUrl(deepLink?.deepLinkValue) && isAppOrigin(deepLink?.deepLinkValue?.toUri())
-        ) {
+        if (URLUtil.isNetworkUrl(deepLink?.deepLinkValue) && isAppOrigin(deepLink?.deepLinkValue?.toUri())) {
             binding.webView.loadUrl(deepLink?.deepLinkValue!!)
             deepLink = null
         } else {

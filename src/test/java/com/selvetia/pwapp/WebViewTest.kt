@@ -26,7 +26,6 @@ import android.webkit.WebViewClient
 import com.github.kittinunf.fuel.core.HttpException
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -326,7 +325,7 @@ class WebViewTest : AppTest() {
             settle { activity.webView().lastLoadedUrl != null }
             // the user leaves the app, and AppsFlyer sees it go to the background
             app.pause().stop().destroy()
-            repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+            repeat(100) { settle { true }; Thread.sleep(20) }
             return activity.webView().lastLoadedUrl
         }
         val promo = "$mainPage/promo"
