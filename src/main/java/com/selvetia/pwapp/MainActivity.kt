@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
 
         initWebView()
 
-        initAppsFlayerDeepLink()
+        initAppsFlyerDeepLink()
 
         if (isToto()) {
             checkIsXiaomi()
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun initAppsFlayerDeepLink() {
+    private fun initAppsFlyerDeepLink() {
         AppsFlyerLib.getInstance().subscribeForDeepLink { deepLinkResult ->
             when (deepLinkResult.status) {
                 DeepLinkResult.Status.FOUND -> Unit

@@ -129,8 +129,8 @@ class MainActivityViewModel(private val cacheDir: File) : ViewModel() {
         CookieManager.getInstance().removeAllCookies(null)
     }
 
-    fun sendFireBaseToken(token: String) {
-        send(Fuel.post(url("/api/token"), listOf("token" to token)), { sendFireBaseToken(token) }) {}
+    fun sendFirebaseToken(token: String) {
+        send(Fuel.post(url("/api/token"), listOf("token" to token)), { sendFirebaseToken(token) }) {}
     }
 
     /** Reports the notification the app was opened for, once. */
