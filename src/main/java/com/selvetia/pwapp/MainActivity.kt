@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
     private val prefs: SharedPreferences by lazy { getSharedPreferences(packageName, Context.MODE_PRIVATE) }
 
     private var loginDialog: LoginDialog? = null
-    private var count: Int
+    private var usernameLength: Int
         get() = prefs.getInt("count", -1)
         set(value) {
             prefs.edit {
@@ -117,14 +117,14 @@ class MainActivity : AppCompatActivity() {
         // "credentials" holds the username followed by the password; "count" is the username length
         val credentials = prefs.getString("credentials", null) ?: return null
 
-        val username = credentials.substring(0, count)
-        val password = credentials.substring(count)
+        val username = credentials.substring(0, usernameLength)
+        val password = credentials.substring(usernameLength)
 
         return User(username, password)
     }
 
     private fun setUser(value: User?) {
-        count = value?.username?.length ?: -1
+        usernameLength = value?.username?.length ?: -1
         prefs.edit {
             putString("credentials", value?.run {
                 "$username$pass"
@@ -703,12 +703,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun getChromeClient(): WebChromeClient {
         return object : WebChromeClient() {
-            private var mActivityFullScreen: View? = null
+            private var mCustomView: View? = null
             private var mCustomViewCallback: CustomViewCallback? = null
             private var mOriginalSystemUiVisibility = 0
             private var mOriginalOrientation = 0
             override fun getDefaultVideoPoster(): Bitmap? {
-                return if (mActivityFullScreen == null) {
+                return if (mCustomView == null) {
                     null
                 } else BitmapFactory.decodeResource(
                     applicationContext.resources, R.drawable.ic_splash_logo
@@ -716,8 +716,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onHideCustomView() {
-                (window.decorView as FrameLayout).removeView(mActivityFullScreen)
-                mActivityFullScreen = null
+                (window.decorView as FrameLayout).removeView(mCustomView)
+                mCustomView = null
                 window.decorView.systemUiVisibility = mOriginalSystemUiVisibility
                 requestedOrientation = mOriginalOrientation
                 mCustomViewCallback?.onCustomViewHidden()
@@ -725,19 +725,19 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onShowCustomView(
-                paramView: View?,
-                paramCustomViewCallback: CustomViewCallback?
+                view: View?,
+                callback: CustomViewCallback?
             ) {
-                if (mActivityFullScreen != null) {
+                if (mCustomView != null) {
                     onHideCustomView()
                     return
                 }
-                mActivityFullScreen = paramView
+                mCustomView = view
                 mOriginalSystemUiVisibility = window.decorView.systemUiVisibility
                 mOriginalOrientation = requestedOrientation
-                mCustomViewCallback = paramCustomViewCallback
+                mCustomViewCallback = callback
                 (window.decorView as FrameLayout).addView(
-                    mActivityFullScreen,
+                    mCustomView,
                     FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT

@@ -32,7 +32,7 @@ object PrefsManager {
         }
     }
 
-    private fun putString(languageKey: String, key: String) {
-        mSharedPreferences.edit().putString(key, languageKey).apply()
+    private fun putString(value: String, key: String) {
+        mSharedPreferences.edit().putString(key, value).apply()
     }
 }
