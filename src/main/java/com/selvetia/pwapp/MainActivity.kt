@@ -50,7 +50,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLink
-import com.appsflyer.deeplink.DeepLinkResult
 import com.selvetia.pwapp.databinding.ActivityMainBinding
 import com.selvetia.pwapp.databinding.LayoutConnectvityChangeBinding
 import com.github.kittinunf.fuel.core.HttpException
@@ -190,13 +189,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         model.loginSuccess.observe(this) {
-            val isFromBackground = model.isFromBackground
-
-            if (isFromBackground) {
+            if (model.isFromBackground) {
                 binding.webView.reload()
                 setUser(it)
                 model.endLoading()
-                binding.webView.url
                 model.isFromBackground = false
                 return@observe
             }
@@ -305,11 +301,6 @@ class MainActivity : AppCompatActivity() {
             alert.show()
             mConnectivtyChangeAlertDialog = alert
             connectivityChangeDialogBinding.connectivityChangeIcon.setBackgroundResource(R.drawable.ic_internet)
-            val stateListDrawable =
-                connectivityChangeDialogBinding.connectivityChangeIcon.background
-
-
-            val stateSet = stateListDrawable.state
         } else {
             mConnectivtyChangeAlertDialog?.dismiss()
             mConnectivtyChangeAlertDialog = null
@@ -342,17 +333,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun initAppsFlyerDeepLink() {
         AppsFlyerLib.getInstance().subscribeForDeepLink { deepLinkResult ->
-            when (deepLinkResult.status) {
-                DeepLinkResult.Status.FOUND -> Unit
-
-                DeepLinkResult.Status.NOT_FOUND -> Unit
-
-                else -> {
-                    deepLinkResult.error
-                }
-            }
-            val deepLinkObj: DeepLink? = deepLinkResult.deepLink
-            deepLink = deepLinkObj
+            deepLink = deepLinkResult.deepLink
         }
     }
 
@@ -369,9 +350,6 @@ class MainActivity : AppCompatActivity() {
     private fun initRequestLauncher() {
         requestPermissionLauncher =
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-                isGranted.keys.toTypedArray().forEach {
-                    isGranted[it]
-                }
                 // the file chooser's camera asks for storage too; the page's request never does
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE !in isGranted) {
                     lifecycleScope.launch(Dispatchers.Main) {
@@ -787,8 +765,7 @@ class MainActivity : AppCompatActivity() {
                 resultMsg: Message
             ): Boolean {
                 val newWebView = WebView(this@MainActivity)
-                val webSettings: WebSettings = newWebView.settings
-                with(webSettings) {
+                with(newWebView.settings) {
                     setAllowFileAccess(true)
                     setJavaScriptEnabled(true)
                     setDomStorageEnabled(true)
@@ -843,7 +820,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                val grant = permissionList.toTypedArray().all {
+                val grant = permissionList.all {
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                             checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED
                 }
