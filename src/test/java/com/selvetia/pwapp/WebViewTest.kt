@@ -128,7 +128,6 @@ class WebViewTest : AppTest() {
         override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
     }
 
-    // job 8 (its try_again rule: job 16's test)
     @Test
     fun linksLeaveTheAppShowLoginAreBlockedOrReportSignIn() {
         val activity = start(signedIn = true)
@@ -164,7 +163,6 @@ class WebViewTest : AppTest() {
         assertTrue(client.shouldOverrideUrlLoading(activity.view(), request("unknownapp://open")))
     }
 
-    // job 9
     @Test
     fun popupWindowIsAFullScreenDialogThatClosesAndSendsMessengerLinksOut() {
         val activity = start()
@@ -193,7 +191,6 @@ class WebViewTest : AppTest() {
         assertFalse(second.isShowing)
     }
 
-    // job 10
     @Test
     fun fileChooserAndCameraDeliverToThePage() {
         val activity = start()
@@ -224,7 +221,6 @@ class WebViewTest : AppTest() {
         assertEquals(listOf(output), shot.values.single()!!.toList())
     }
 
-    // job 11
     @Test
     fun downloadIsHandedToDownloadManager() {
         val activity = start()
@@ -239,7 +235,6 @@ class WebViewTest : AppTest() {
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast())
     }
 
-    // job 12
     @Test
     fun ownSiteGetsTheCameraAfterTheUserAllowsItOtherSitesAreDenied() {
         val activity = start()
@@ -272,7 +267,6 @@ class WebViewTest : AppTest() {
         assertNull(other.granted)
     }
 
-    // job 16 (and job 8's try_again rule)
     @Test
     fun hostLookupFailureShowsTheOfflinePageWhoseLinkReloads() {
         val activity = start()
@@ -286,7 +280,6 @@ class WebViewTest : AppTest() {
         assertEquals(mainPage, activity.webView().lastLoadedUrl)
     }
 
-    // job 19
     @Test
     fun shareMessageFromThePageOpensTheShareSheet() {
         val activity = start()
@@ -306,7 +299,7 @@ class WebViewTest : AppTest() {
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
-    // job 20: its own sandbox, so that the AppsFlyer singleton starts with this test's Application, as in a new process
+    // Its own sandbox, so that the AppsFlyer singleton starts with this test's Application, as in a new process
     @Test
     @Sandbox(instrumentedPackages = ["com.appsflyer"])
     fun appsFlyerDeepLinkOpensItsPage() {
@@ -333,7 +326,6 @@ class WebViewTest : AppTest() {
         assertEquals(mainPage, pageOpenedBy("https://ads.example.com/x")) // a link off the app's own site
     }
 
-    // job 21
     @Test
     fun backGoesBackInThePageElseLeavesAndVideoGoesFullScreen() {
         val activity = start(signedIn = true)
@@ -361,7 +353,6 @@ class WebViewTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
-    // job 23
     @Test
     fun httpAndLoadErrorsAreRecordedWithCrashlytics() {
         val activity = start()
